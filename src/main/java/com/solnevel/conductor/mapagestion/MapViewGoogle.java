@@ -72,6 +72,10 @@ public class MapViewGoogle {
         configuracionesAdicionales = new ConfiguracionesAdicionales();
     }
 
+    public void setOnComunicacionMapa(OnComunicacionMapa onComunicacionMapa) {
+        this.onComunicacionMapa = onComunicacionMapa;
+    }
+
     /**
      * The map centres on the city's default coordinates with zoom 12 and no tilt, animated rather
      * than moved instantly.
@@ -382,6 +386,7 @@ public class MapViewGoogle {
                     .setOverview("full")
                     .setProfile("driving")
                     .setAccessToken(utilidades.obtenerTokenTrazado(context.getApplicationContext()).getToken())
+                    .setBaseUrl(VariablesGlobales.getUrlTrazado())
                     .build();
         } catch (ServicesException e) {
             return;
@@ -410,9 +415,12 @@ public class MapViewGoogle {
                         configuracionesAdicionales.setPuntosTrazado(currentRoute);
                         utilidades.guardarPuntosTrazado(configuracionesAdicionales, context);
 
-                        // tipo 1 draws the pickup line and tipo 2 the destination line. Any other
-                        // value is cached but not drawn.
-                        switch (tipo) {
+                        // A package request draws the package line, tipo 1 the pickup line and tipo
+                        // 2 the destination line. Any other value is cached but not drawn.
+                        switch (solicitudEncomienda != null ? 3 : tipo) {
+                            case 3:
+                                trazarRutaEncomienda(mapaOSM, currentRoute, true);
+                                break;
                             case 1:
                                 trazarRutaSolicitud(mapaOSM, currentRoute, true);
                                 break;
@@ -591,6 +599,7 @@ public class MapViewGoogle {
                     .setProfile("driving")
                     .setSteps(true)
                     .setAccessToken(utilidades.obtenerTokenTrazado(context.getApplicationContext()).getToken())
+                    .setBaseUrl(VariablesGlobales.getUrlTrazado())
                     .build();
         } catch (ServicesException e) {
             return;

@@ -1,0 +1,4 @@
+package com.solnevel.conductor.mapagestion;
+
+public class MapViewConfigMapBox {
+}
