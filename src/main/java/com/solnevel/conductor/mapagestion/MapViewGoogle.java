@@ -415,12 +415,14 @@ public class MapViewGoogle {
                         configuracionesAdicionales.setPuntosTrazado(currentRoute);
                         utilidades.guardarPuntosTrazado(configuracionesAdicionales, context);
 
-                        // A package request draws the package line, tipo 1 the pickup line and tipo
-                        // 2 the destination line. Any other value is cached but not drawn.
-                        switch (solicitudEncomienda != null ? 3 : tipo) {
-                            case 3:
-                                trazarRutaEncomienda(mapaOSM, currentRoute, true);
-                                break;
+                        // A package request draws the package line. Otherwise tipo 1 draws the
+                        // pickup line and tipo 2 the destination line; any other value is cached but
+                        // not drawn.
+                        if (solicitudEncomienda != null) {
+                            trazarRutaEncomienda(mapaOSM, currentRoute, true);
+                            return;
+                        }
+                        switch (tipo) {
                             case 1:
                                 trazarRutaSolicitud(mapaOSM, currentRoute, true);
                                 break;

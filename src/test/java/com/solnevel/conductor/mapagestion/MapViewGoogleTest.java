@@ -202,8 +202,8 @@ public class MapViewGoogleTest {
                 "tipo", "1", "idSolicitudCc", ""), servidor.getPeticionesTrazado().get(0));
 
         // A request with no id of its own is reported as tipo 2, with its idSolicitudCc.
-        mapViewGoogle.getRoute(Position.fromCoordinates(-79.19, -3.97), Position.fromCoordinates(-79.2, -3.99), new GoogleMap(),
-                solicitud("{}"), solicitud("{idSolicitud:0,idSolicitudCc:cc-55}"), 1);
+        new MapViewGoogle(context).getRoute(Position.fromCoordinates(-79.19, -3.97), Position.fromCoordinates(-79.2, -3.99),
+                new GoogleMap(), null, solicitud("{idSolicitud:0,idSolicitudCc:cc-55}"), 1);
         esperar(() -> servidor.getPeticionesTrazado().size() == 2);
         assertEquals("2", servidor.getPeticionesTrazado().get(1).get("tipo"));
         assertEquals("cc-55", servidor.getPeticionesTrazado().get(1).get("idSolicitudCc"));
