@@ -5,16 +5,12 @@ import java.util.List;
 
 public final class Polyline {
 
+    private final PolylineOptions options;
     private final List<Polyline> shownOn;
-    private final List<LatLng> points;
-    private final int color;
-    private final float width;
 
     public Polyline(PolylineOptions options, List<Polyline> shownOn) {
+        this.options = options;
         this.shownOn = shownOn;
-        points = options.getPoints();
-        color = options.getColor();
-        width = options.getWidth();
     }
 
     public void remove() {
@@ -22,14 +18,14 @@ public final class Polyline {
     }
 
     public List<LatLng> getPoints() {
-        return points;
+        return options.getPoints();
     }
 
     public int getColor() {
-        return color;
+        return options.getColor();
     }
 
     public float getWidth() {
-        return width;
+        return options.getWidth();
     }
 }
