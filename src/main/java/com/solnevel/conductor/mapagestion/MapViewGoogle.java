@@ -81,7 +81,6 @@ public class MapViewGoogle {
      * than moved instantly.
      */
     public void setValoresIniciales(int idCiudad, GoogleMap map) {
-        Utilidades utilidades = new Utilidades();
         Utilidades.LatLngCiudad latLngCiudad = utilidades.getDefinirLocalizacionInicial(idCiudad);
 
         ExtraLog.Log(TAG, "setValoresIniciales: " + latLngCiudad.getLatitud() + "LL" + latLngCiudad.getLongitud());
@@ -195,7 +194,6 @@ public class MapViewGoogle {
         // The client marker is built only once. Later calls with activo true leave its position,
         // icon and route as they are, until it is removed with activo false.
         if (markerCliente == null) {
-            Utilidades utilidades = new Utilidades();
             marketOptions = new MarkerOptions();
             latLng = new LatLng(solicitud.getLatitud(), solicitud.getLongitud());
             marketOptions.position(latLng);
