@@ -370,10 +370,6 @@ public class MapViewGoogle {
             return;
         }
 
-        if (tipo == 2 && lineDestino != null) {
-            return;
-        }
-
         MapboxDirections directions;
         try {
             // Each built request is also kept in client, so client always holds the most recent
@@ -399,7 +395,7 @@ public class MapViewGoogle {
                 // idSolicitudCc.
                 presenterPeticionTrazado.enviarPeticionTrazado(solicitudActiva.getIdSolicitud(), splogin.getInt("idUsuario", 0), VariablesGlobales.getNumIdAplicativo(), (solicitudActiva.getIdSolicitud() > 0 ? 1 : 2), (solicitudActiva.getIdSolicitud() <= 0 ? solicitudActiva.getIdSolicitudCc() : ""));
 
-                if (!(response.code() == 200)) {
+                if (response.code() != 200) {
                     ExtraLog.Log(TAG, "onResponse: " + response.code());
                 } else {
                     // Only the first returned route is used. An empty or null route list leaves
@@ -608,7 +604,7 @@ public class MapViewGoogle {
         directions.enqueueCall(new Callback<DirectionsResponse>() {
             @Override
             public void onResponse(Call<DirectionsResponse> call, Response<DirectionsResponse> response) {
-                if (!(response.code() == 200)) {
+                if (response.code() != 200) {
                     ExtraLog.Log(TAG, "onResponse: " + response.code());
                 } else {
                     if (response.body().getRoutes() != null && response.body().getRoutes().size() > 0) {
