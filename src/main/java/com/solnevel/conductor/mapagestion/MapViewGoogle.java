@@ -551,7 +551,7 @@ public class MapViewGoogle {
         }
     }
 
-    public void marketPanico(double latitud, double log, String msj, GoogleMap mapaGoogle, boolean estado) {
+    public void marketPanico(double latitud, double longitud, String msj, GoogleMap mapaGoogle, boolean estado) {
 
         // Removal works even with a null map, since only the stored marker is touched.
         if (!estado) {
@@ -569,13 +569,13 @@ public class MapViewGoogle {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_panico);
                 BitmapDescriptor iconoBit = BitmapDescriptorFactory.fromBitmap(bitmap);
                 MarkerOptions marketOptions = new MarkerOptions()
-                        .position(new LatLng(latitud, log))
+                        .position(new LatLng(latitud, longitud))
                         .icon(iconoBit)
                         .title("Pánico.")
                         .snippet(msj);
                 markerPanico = mapaGoogle.addMarker(marketOptions);
             } else {
-                markerPanico.setPosition(new LatLng(latitud, log));
+                markerPanico.setPosition(new LatLng(latitud, longitud));
             }
         }
     }
