@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** MapViewGoogle's jobs, with the stand-in of the directions service and of the app's server. */
+/** What MapViewGoogle puts on the map, with the stand-in of the directions service and of the app's server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewGoogleTest {
 
